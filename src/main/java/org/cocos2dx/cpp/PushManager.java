@@ -73,7 +73,7 @@ public enum PushManager {
         intent.putExtra("title", title);
         intent.putExtra("message", message);
 
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A matching PendingIntent replaces the earlier alarm, so only one push is ever pending.
         alarmManager.set(AlarmManager.RTC_WAKEUP, pushTime, pIntent);    //알람 설정
