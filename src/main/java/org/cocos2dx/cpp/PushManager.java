@@ -54,10 +54,12 @@ public enum PushManager {
         // moves to 09:00 tomorrow.
         long pushTime         = (remainTime * 1000L) + currTime; //에너지 보상시간
         Calendar time22     = Calendar.getInstance(); //오후 10시
+        time22.setTimeInMillis(pushTime - 9 * 3600 * 1000L); // the day whose night holds pushTime
         time22.set(Calendar.HOUR_OF_DAY, 22);
         time22.set(Calendar.MINUTE, 0);
 
         Calendar next9      = Calendar.getInstance(); //다음날 오전 9시
+        next9.setTimeInMillis(pushTime - 9 * 3600 * 1000L);
         next9.add(Calendar.DATE, 1);
         next9.set(Calendar.HOUR_OF_DAY, 9);
         next9.set(Calendar.MINUTE, 0);

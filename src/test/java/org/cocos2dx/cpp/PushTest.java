@@ -17,6 +17,8 @@ import com.brimemex.omona.R;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,16 @@ public class PushTest {
         assertEquals(PushReceiver.class.getName(), sent.getComponent().getClassName());
         assertEquals("Late", sent.getStringExtra("title"));
         assertEquals("Late!", sent.getStringExtra("message"));
+
+        TimeZone zone = TimeZone.getDefault(); // a zone where it is now 00:30
+        long utc = System.currentTimeMillis() % 86400000L, offset = Math.floorMod(1800000L - utc + 43200000L, 86400000L) - 43200000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "night"));
+        try {
+            long night = regist("Night", -1).getTriggerAtMs() - (tomorrowAt(9) - 86400000L);
+            assertTrue(night >= 0 && night < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
