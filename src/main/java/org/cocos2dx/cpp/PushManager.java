@@ -54,18 +54,15 @@ public enum PushManager {
         // moves to 09:00 tomorrow.
         long pushTime         = (remainTime * 1000L) + currTime; //에너지 보상시간
         Calendar time22     = Calendar.getInstance(); //오후 10시
-        time22.setTimeInMillis(pushTime - 9 * 3600 * 1000L); // the day whose night holds pushTime
+        time22.setTimeInMillis(pushTime - 9 * AlarmManager.INTERVAL_HOUR); // the day whose night holds pushTime
         time22.set(Calendar.HOUR_OF_DAY, 22);
         time22.set(Calendar.MINUTE, 0);
 
         Calendar next9      = Calendar.getInstance(); //다음날 오전 9시
-        next9.setTimeInMillis(pushTime - 9 * 3600 * 1000L);
+        next9.setTimeInMillis(pushTime - 9 * AlarmManager.INTERVAL_HOUR);
         next9.add(Calendar.DATE, 1);
         next9.set(Calendar.HOUR_OF_DAY, 9);
         next9.set(Calendar.MINUTE, 0);
-
-        Calendar test       = Calendar.getInstance();
-        test.set(Calendar.MINUTE, 47);
 
         //만약 에너지 보상시간이 오후 10시 이후~다음날 오전 9시 사이일 경우 예약시간을 다음날 오전 9시로 설정
         if(pushTime >= time22.getTimeInMillis() && pushTime < next9.getTimeInMillis()) pushTime = next9.getTimeInMillis();
