@@ -12,9 +12,6 @@ import android.util.Log;
 
 import com.brimemex.omona.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,10 +23,7 @@ public class PushReceiver extends BroadcastReceiver {
         boolean isPush = sharedPreferences.getBoolean("push", true);
         if(isPush){ // push on 일 때 알림 실행
             String title = intent.getExtras().getString("title");
-            String ment = intent.getExtras().getString("message");
-            long now = System.currentTimeMillis();
-            SimpleDateFormat sdfNow = new SimpleDateFormat("hh:mm:ss");
-            String time = sdfNow.format(new Date(now));
+            String message = intent.getExtras().getString("message");
 
             Intent resultIntent = new Intent(context, AppActivity.class);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -43,7 +37,7 @@ public class PushReceiver extends BroadcastReceiver {
             NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ic_stat_default)
                             .setContentTitle(title)
-                            .setContentText(ment)
+                            .setContentText(message)
                             .setAutoCancel(true);
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager notifManager= (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
